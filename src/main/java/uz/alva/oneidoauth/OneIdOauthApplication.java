@@ -1,0 +1,15 @@
+package uz.alva.oneidoauth;
+
+import org.springframework.boot.SpringApplication;
+import org.springframework.boot.autoconfigure.SpringBootApplication;
+
+/**
+ * Starts the service; component scan registers the controllers, services and clients below this
+ * package.
+ */
+@SpringBootApplication
+public class OneIdOauthApplication {
+    public static void main(String[] args) {
+        SpringApplication.run(OneIdOauthApplication.class, args);
+    }
+}
