@@ -4,8 +4,7 @@ import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
 
 /**
- * Starts the service; component scan registers the controllers, services and clients below this
- * package.
+ * Starts the service.
  */
 @SpringBootApplication
 public class OneIdOauthApplication {

@@ -127,18 +127,18 @@ public class EImzoClient {
         if (index > 0) eImzoMainResponse.setPersonalPnfl(subjectName.substring(index + 17, index + 31));
 
         index = subjectName.indexOf("1.2.860.3.16.1.1=");
-        if (index > 0) eImzoMainResponse.setJuridicInn(subjectName.substring(index + 17, index + 31));
+        if (index > 0) eImzoMainResponse.setJuridicInn(subjectName.substring(index + 17, index + 26));
 
         index = subjectName.indexOf("1.2.860.3.16.1.1=");
-        if (index > 0) eImzoMainResponse.setJuridicInn(subjectName.substring(index + 17, index + 31));
+        if (index > 0) eImzoMainResponse.setJuridicInn(subjectName.substring(index + 17, index + 26));
 
         index = subjectName.indexOf("Name");
         int end = subjectName.indexOf("SURNAME");
-        if (index > 0) eImzoMainResponse.setName(subjectName.substring(index + 4, end - index + 4 - 1));
+        if (index > 0) eImzoMainResponse.setName(subjectName.substring(index + 5, end - 1));
 
         index = subjectName.indexOf("SURNAME");
         end = subjectName.indexOf("L=");
-        if (index > 0) eImzoMainResponse.setSurname(subjectName.substring(index + 7, end - index + 7 - 3));
+        if (index > 0) eImzoMainResponse.setSurname(subjectName.substring(index + 8, end - 1));
         return eImzoMainResponse;
     }
 }

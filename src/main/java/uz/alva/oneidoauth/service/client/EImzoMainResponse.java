@@ -3,8 +3,7 @@ package uz.alva.oneidoauth.service.client;
 import java.util.Date;
 
 /**
- * What EImzoClient.verify returns: the document, the first signer's flags and the identifiers
- * read from its certificate's subject name.
+ * What EImzoClient.verify returns.
  */
 public class EImzoMainResponse {
     private Boolean success;
