@@ -30,7 +30,7 @@ public class EImzoClient {
     private final XmlMapper xmlMapper = new XmlMapper();
     private final ObjectMapper objectMapper = new ObjectMapper();
     private final RestTemplate restTemplate = new RestTemplate();
-    private final DateFormat formatter = new SimpleDateFormat("yyyy.MM.dd hh.mm.ss");
+    private final ThreadLocal<DateFormat> formatter = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy.MM.dd HH.mm.ss"));
     /**
      * Headers are built once in the constructor and shared by every request.
      */
@@ -100,7 +100,7 @@ public class EImzoClient {
             JsonNode signer = signersIterator.next();
             signersFirst = signer;
         }
-        eImzoMainResponse.setSigningTime(formatter.parse(signersFirst.get("signingTime").asText()));
+        eImzoMainResponse.setSigningTime(formatter.get().parse(signersFirst.get("signingTime").asText()));
 
         JsonNode certificateFirst = null;
         // Likewise, only the first certificate of that signer supplies the subject name.
