@@ -97,8 +97,7 @@ public class EImzoClient {
         JsonNode signersFirst = null;
         Iterator<JsonNode> signersIterator = signers.iterator();
         if (signersIterator.hasNext()) {
-            JsonNode signer = signersIterator.next();
-            signersFirst = signer;
+            signersFirst = signersIterator.next();
         }
         eImzoMainResponse.setSigningTime(formatter.get().parse(signersFirst.get("signingTime").asText()));
 
@@ -106,8 +105,7 @@ public class EImzoClient {
         // Likewise, only the first certificate of that signer supplies the subject name.
         Iterator<JsonNode> certificatesIterator = signersFirst.get("certificate").iterator();
         if (certificatesIterator.hasNext()) {
-            JsonNode certificate = certificatesIterator.next();
-            certificateFirst = certificate;
+            certificateFirst = certificatesIterator.next();
         }
         eImzoMainResponse.setSubjectName(certificateFirst.get("subjectName").asText());
 
